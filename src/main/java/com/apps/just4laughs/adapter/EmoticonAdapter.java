@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.just4laughs.R;
 import com.apps.just4laughs.activities.CallingActivity;
+import com.apps.just4laughs.database.JustForLaughsData;
 import com.apps.just4laughs.models.Emoticon;
 import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.AppSharedPrefs;
@@ -39,6 +40,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
         this.ctx = ctx;
         appSharedPreferences = AppSharedPrefs.getInstance();
         logManager = DebugLogManager.getInstance();
+        emoticonDataList = JustForLaughsData.instance().getAllEmoticons();
     }
 
     /**
