@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the app's API server, which cannot be had here: an HTTP server on this machine's
  * loopback that answers getOtp, accountInit, getPacks and requestTransactionId from the data in
  * stubs/api-data.json. In place of an SMS or a voice call, getOtp writes the code it makes to the
- * log. A request without a number or a user is refused with 400.
+ * log. A request without a number or a user is refused with 400; a number of fewer than eight
+ * digits gets a failure with its reason.
  */
 public class ApiServer {
     private final HttpServer server;
@@ -78,7 +79,7 @@ public class ApiServer {
             default:
                 reply = null;
         }
-        byte[] body = (reply == null ? "{\"status\":\"failure\",\"reason\":\"bad request\"}" : reply.toString()).getBytes(StandardCharsets.UTF_8);
+        byte[] body = (reply == null ? failure("bad request") : reply).toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(reply == null ? 400 : 200, body.length);
         exchange.getResponseBody().write(body);
@@ -88,6 +89,9 @@ public class ApiServer {
     private JsonObject getOtp(String number, String vendor) {
         if (number.isEmpty()) {
             return null;
+        }
+        if (number.length() < 8) {
+            return failure("The number is not valid");
         }
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(number, code);
@@ -100,10 +104,7 @@ public class ApiServer {
             return null;
         }
         if (!otp.equals(codes.get(number))) {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("status", "failure");
-            reply.addProperty("reason", "The code is not right");
-            return reply;
+            return failure("The code is not right");
         }
         codes.remove(number);
         JsonObject reply = success();
@@ -133,6 +134,13 @@ public class ApiServer {
 
     private static String text(JsonObject request, String field) {
         return request.has(field) && !request.get(field).isJsonNull() ? request.get(field).getAsString() : "";
+    }
+
+    private static JsonObject failure(String reason) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "failure");
+        reply.addProperty("reason", reason);
+        return reply;
     }
 
     private static JsonObject success() {

@@ -1,0 +1,69 @@
+package com.apps.just4laughs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.apps.just4laughs.utils.AppSharedPrefs;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * What the tests share: the API stand-in where the app looks for it, the settings the login
+ * screen stores, and waiting for replies that come back on the main thread.
+ */
+final class TestSupport {
+    static final String NUMBER = "7700900123";
+    static final String NUMBER_WITH_CODE = "447700900123";
+
+    static ApiServer startServer() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        return new ApiServer(Uri.parse(context.getString(R.string.api_base_url)).getPort());
+    }
+
+    static void storeLogin(String number, String otherOptions) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharedPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(AppSharedPrefs.KEY_MSISDN, number)
+                .putString(AppSharedPrefs.KEY_CALLING_CODE, "+44")
+                .putString(AppSharedPrefs.KEY_OTHER_OPTIONS, otherOptions)
+                .commit();
+    }
+
+    static void goOffline() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    static void waitForAlert() throws InterruptedException {
+        waitFor(() -> alertMessage() != null);
+    }
+}
