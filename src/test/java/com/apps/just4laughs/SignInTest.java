@@ -121,11 +121,14 @@ public class SignInTest {
     }
 
     @Test
-    public void withNoConnectionVerifyPostsNothing() throws Exception {
+    public void verifyNeedsFourCharactersAndPostsNothingWithNoConnection() throws Exception {
         storeLogin(NUMBER, "[]");
         String code = codeSentByLoginScreen();
         OtpActivity activity = launch();
         TestSupport.goOffline();
+        // Three characters leave Verify without an action.
+        verify(activity, "123");
+        assertNull(alertMessage());
         verify(activity, code);
         assertEquals(activity.getString(R.string.no_internet_connection), alertMessage());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
