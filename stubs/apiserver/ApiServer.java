@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -23,9 +24,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the app's API server, which cannot be had here: an HTTP server on this machine's
  * loopback that answers getOtp, accountInit, getPacks and requestTransactionId from the data in
- * stubs/api-data.json. In place of an SMS or a voice call, getOtp writes the code it makes to the
- * log. A request without a number or a user is refused with 400; a number of fewer than eight
- * digits gets a failure with its reason.
+ * stubs/api-data.json, and serves the sound files of stubs/media under /media/. In place of an SMS
+ * or a voice call, getOtp writes the code it makes to the log. A request without a number or a user
+ * is refused with 400; a number of fewer than eight digits gets a failure with its reason.
  */
 public class ApiServer {
     private final HttpServer server;
@@ -58,6 +59,10 @@ public class ApiServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/media/")) {
+            sendMedia(exchange);
+            return;
+        }
         JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject reply;
         switch (exchange.getRequestURI().getPath()) {
@@ -96,7 +101,26 @@ public class ApiServer {
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(number, code);
         System.out.println("ApiServer: code " + code + " for " + number + " by " + (vendor.isEmpty() ? "SMS" : vendor));
-        return success();
+        JsonObject reply = success();
+        reply.add("otherOptions", data.get("otherOptions"));
+        return reply;
+    }
+
+    /**
+     * Answers GET /media/NAME with the bytes of stubs/media/NAME, or 404 when there is no such
+     * file.
+     */
+    private static void sendMedia(HttpExchange exchange) throws IOException {
+        Path file = Paths.get("stubs", "media").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+        if (Files.isRegularFile(file)) {
+            byte[] body = Files.readAllBytes(file);
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+        }
+        exchange.close();
     }
 
     private JsonObject accountInit(String number, String otp) {

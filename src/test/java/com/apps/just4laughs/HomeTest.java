@@ -47,6 +47,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import apiserver.ApiServer;
+
 /**
  * The home screen as the app opens it after sign-in, with what sign-in stored.
  */
@@ -130,7 +132,8 @@ public class HomeTest {
         assertFalse(playing());
 
         File sounds = new File(home.getFilesDir(), ".just4laughs/Sounds");
-        assertTrue(sounds.mkdirs() && new File(sounds, "rain.mp3").createNewFile());
+        sounds.mkdirs();
+        assertTrue(new File(sounds, "rain.mp3").createNewFile());
         ShadowToast.reset();
         tapAmbience(0);
         assertNull(ShadowToast.getLatestToast());
@@ -221,13 +224,18 @@ public class HomeTest {
     }
 
     @Test
-    public void anEmoticonWithItsSoundFilePlaysItUnlessTheCallIsPaused() throws Exception {
-        JustForLaughsData.instance().setEmoticon(new Emoticon(1, "https://media.example/emoticon/laugh.png", "https://media.example/emoticon/laugh.mp3"));
+    public void anEmoticonPlaysItsDownloadedSoundUnlessTheCallIsPaused() throws Exception {
+        JustForLaughsData.instance().setEmoticon(new Emoticon(1, "https://media.example/emoticon/laugh.png", home.getString(R.string.api_base_url) + "media/laugh.wav"));
         JustForLaughsData.instance().setEmoticon(new Emoticon(2, "https://media.example/emoticon/clap.png", "https://media.example/emoticon/clap.mp3"));
         JustForLaughsData.instance().setEmoticon(new Emoticon(3, "", "https://media.example/emoticon/boo.mp3"));
-        File sounds = new File(home.getFilesDir(), ".just4laughs/Sounds");
-        File laugh = new File(sounds, "laugh.mp3");
-        assertTrue(sounds.mkdirs() && laugh.createNewFile());
+        ApiServer server = TestSupport.startServer();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        File laugh = new File(home.getFilesDir(), ".just4laughs/Sounds/laugh.wav");
+        try {
+            TestSupport.waitFor(laugh::exists);
+        } finally {
+            server.stop();
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(laugh.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

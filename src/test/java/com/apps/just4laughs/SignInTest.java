@@ -3,7 +3,6 @@ package com.apps.just4laughs;
 import static com.apps.just4laughs.TestSupport.NUMBER;
 import static com.apps.just4laughs.TestSupport.NUMBER_WITH_CODE;
 import static com.apps.just4laughs.TestSupport.alertMessage;
-import static com.apps.just4laughs.TestSupport.storeLogin;
 import static com.apps.just4laughs.TestSupport.waitFor;
 import static com.apps.just4laughs.TestSupport.waitForAlert;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,15 +26,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.just4laughs.activities.HomeActivity;
+import com.apps.just4laughs.activities.LoginActivity;
 import com.apps.just4laughs.activities.OtpActivity;
 import com.apps.just4laughs.activities.PrivacyPolicyWebActivity;
 import com.apps.just4laughs.activities.TncwebActivity;
-import com.apps.just4laughs.utils.ApiClient;
-import com.apps.just4laughs.utils.ApiInterface;
 import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.AppSharedPrefs;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import apiserver.ApiServer;
 
@@ -63,23 +64,42 @@ public class SignInTest {
         server.stop();
     }
 
-    private OtpActivity launch() {
+    /**
+     * Starts the app as the launcher does.
+     */
+    private Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(OtpActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(OtpActivity.class, launch).setup().get();
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+    }
+
+    private void askForCode(Activity login, String callingCode, String number) {
+        ((EditText) login.findViewById(R.id.activity_login_et_callingcode)).setText(callingCode);
+        ((EditText) login.findViewById(R.id.activity_login_et_number)).setText(number);
+        login.findViewById(R.id.activity_login_btngetcode).performClick();
     }
 
     /**
-     * What the login screen does before it opens this one: it sends the code to the number.
+     * Signs in from the launcher up to the code screen that the login screen opens.
      */
-    private String codeSentByLoginScreen() throws Exception {
-        AppSharedPrefs.getInstance().setMsisdnwithcountrycode();
-        JsonObject request = new JsonObject();
-        request.addProperty("msisdn", AppHelper.getInstance().convertStringtoBase64(NUMBER));
-        request.addProperty("cc_code", "+44");
-        ApiClient.getClient().create(ApiInterface.class).getOtp(request).execute();
-        return server.codeFor(NUMBER_WITH_CODE);
+    private OtpActivity openCodeScreen() throws Exception {
+        Activity login = launch();
+        askForCode(login, "+44", NUMBER);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(OtpActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OtpActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Opens the code screen on what the login screen stores, without asking for a code.
+     */
+    private OtpActivity openCodeScreen(String number, String otherOptions) {
+        AppSharedPrefs.getInstance().setCallingCode("+44");
+        AppSharedPrefs.getInstance().setUserMsisdn(number);
+        AppSharedPrefs.getInstance().setOtherOptions(otherOptions);
+        return Robolectric.buildActivity(OtpActivity.class).setup().get();
     }
 
     private void verify(Activity activity, String code) {
@@ -88,13 +108,12 @@ public class SignInTest {
     }
 
     @Test
-    public void verifyingTheSentCodeRegistersAndOpensHomeWithTheAmbiences() throws Exception {
-        storeLogin(NUMBER, "[]");
-        String code = codeSentByLoginScreen();
-        OtpActivity activity = launch();
-        assertEquals(View.GONE, activity.findViewById(R.id.activity_otp_callotp).getVisibility());
+    public void signingInFromTheLauncherOpensHomeAndFetchesTheSounds() throws Exception {
+        OtpActivity activity = openCodeScreen();
+        assertEquals("Code sent to " + NUMBER, ((TextView) activity.findViewById(R.id.activity_otp_tvsent_to_no)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_otp_callotp).getVisibility());
 
-        verify(activity, code);
+        verify(activity, server.codeFor(NUMBER_WITH_CODE));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent home = shadowOf(activity).getNextStartedActivity();
@@ -107,14 +126,33 @@ public class SignInTest {
         RecyclerView grid = homeActivity.findViewById(R.id.fragment_backDashBoardRv_list);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Rain", ((TextView) grid.getChildAt(0).findViewById(R.id.ambience_name)).getText().toString());
+        File sounds = new File(homeActivity.getFilesDir(), ".just4laughs/Sounds");
+        waitFor(() -> sounds.list().length == 6);
+        assertEquals(Arrays.asList("boo.wav", "clap.wav", "laugh.wav", "rain.wav", "stadium.wav", "traffic.wav"), Arrays.stream(sounds.list()).sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theLoginScreenShowsWhyNoCodeWasSentAndStays() throws Exception {
+        Activity login = launch();
+        askForCode(login, "+44", "12345");
+        waitForAlert();
+        assertEquals("The number is not valid", alertMessage());
+
+        askForCode(login, "", "");
+        waitFor(() -> !"The number is not valid".equals(alertMessage()));
+        assertEquals(login.getString(R.string.error_generic), alertMessage());
+
+        TestSupport.goOffline();
+        askForCode(login, "+44", NUMBER);
+        assertEquals(login.getString(R.string.no_internet_connection), alertMessage());
+        assertNull(server.codeFor(NUMBER_WITH_CODE));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void aWrongCodeShowsTheServersReason() throws Exception {
-        storeLogin(NUMBER, "[]");
-        String code = codeSentByLoginScreen();
-        OtpActivity activity = launch();
-        verify(activity, code + "9");
+        OtpActivity activity = openCodeScreen();
+        verify(activity, server.codeFor(NUMBER_WITH_CODE) + "9");
         waitForAlert();
         assertEquals("The code is not right", alertMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -122,24 +160,22 @@ public class SignInTest {
 
     @Test
     public void verifyNeedsFourCharactersAndPostsNothingWithNoConnection() throws Exception {
-        storeLogin(NUMBER, "[]");
-        String code = codeSentByLoginScreen();
-        OtpActivity activity = launch();
+        OtpActivity activity = openCodeScreen();
         TestSupport.goOffline();
         // Three characters leave Verify without an action.
         verify(activity, "123");
         assertNull(alertMessage());
-        verify(activity, code);
+        verify(activity, server.codeFor(NUMBER_WITH_CODE));
         assertEquals(activity.getString(R.string.no_internet_connection), alertMessage());
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
     }
 
     @Test
     public void aRefusedRequestShowsTheGenericError() throws Exception {
         // No code was ever sent, so there is no number with its calling code to send: the server
         // answers 400.
-        storeLogin(NUMBER, "[]");
-        OtpActivity activity = launch();
+        OtpActivity activity = openCodeScreen(NUMBER, "[]");
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_otp_callotp).getVisibility());
         verify(activity, "1234");
         waitForAlert();
         assertEquals(activity.getString(R.string.error_generic), alertMessage());
@@ -147,8 +183,7 @@ public class SignInTest {
 
     @Test
     public void resendShowsAfterTheCountdownAndSendsANewCode() throws Exception {
-        storeLogin(NUMBER, "[]");
-        OtpActivity activity = launch();
+        OtpActivity activity = openCodeScreen(NUMBER, "[]");
         View resend = activity.findViewById(R.id.activity_otp_resendotp);
         View timer = activity.findViewById(R.id.activity_otp_callotptimer);
         assertEquals(View.GONE, resend.getVisibility());
@@ -167,8 +202,7 @@ public class SignInTest {
 
     @Test
     public void aFailedResendShowsItsReason() throws Exception {
-        storeLogin("123", "[]");
-        OtpActivity activity = launch();
+        OtpActivity activity = openCodeScreen("123", "[]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         activity.findViewById(R.id.activity_otp_resendotp).performClick();
         waitForAlert();
@@ -177,8 +211,7 @@ public class SignInTest {
 
     @Test
     public void theCallButtonAsksForTheCodeByVoiceCall() throws Exception {
-        storeLogin(NUMBER, "[\"voiceOTP\"]");
-        OtpActivity activity = launch();
+        OtpActivity activity = openCodeScreen(NUMBER, "[\"voiceOTP\"]");
         View call = activity.findViewById(R.id.activity_otp_callotp);
         assertEquals(View.VISIBLE, call.getVisibility());
         call.performClick();
@@ -187,16 +220,16 @@ public class SignInTest {
     }
 
     @Test
-    public void aRegisteredUserGoesStraightHome() {
+    public void aRegisteredUserGoesStraightHome() throws Exception {
         AppHelper.getInstance().setUserState(AppHelper.User_State.REGISTERED);
-        OtpActivity activity = launch();
+        Activity activity = launch();
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void theTermsAndPrivacyLinksOpenTheirPages() {
-        OtpActivity activity = launch();
+        OtpActivity activity = openCodeScreen(NUMBER, "[]");
         TextView tnc = activity.findViewById(R.id.activityotptv_tnc);
         URLSpan[] links = ((Spanned) tnc.getText()).getSpans(0, tnc.length(), URLSpan.class);
         assertEquals(2, links.length);

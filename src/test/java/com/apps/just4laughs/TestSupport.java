@@ -8,8 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.apps.just4laughs.utils.AppSharedPrefs;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -19,8 +17,8 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 
 /**
- * What the tests share: the API stand-in where the app looks for it, the settings the login
- * screen stores, and waiting for replies that come back on the main thread.
+ * What the tests share: the API stand-in where the app looks for it, no connection, and waiting
+ * for replies that come back on the main thread.
  */
 final class TestSupport {
     static final String NUMBER = "7700900123";
@@ -29,14 +27,6 @@ final class TestSupport {
     static ApiServer startServer() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         return new ApiServer(Uri.parse(context.getString(R.string.api_base_url)).getPort());
-    }
-
-    static void storeLogin(String number, String otherOptions) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharedPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(AppSharedPrefs.KEY_MSISDN, number)
-                .putString(AppSharedPrefs.KEY_CALLING_CODE, "+44")
-                .putString(AppSharedPrefs.KEY_OTHER_OPTIONS, otherOptions)
-                .commit();
     }
 
     static void goOffline() {

@@ -3,6 +3,7 @@ package com.apps.just4laughs.activities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,16 +21,25 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.apps.just4laughs.R;
 import com.apps.just4laughs.adapter.NavigationDrawerAdapter;
+import com.apps.just4laughs.database.JustForLaughsData;
 import com.apps.just4laughs.fragment.BackgroundFragment;
 import com.apps.just4laughs.models.Ambiences;
 import com.apps.just4laughs.models.DrawerItem;
+import com.apps.just4laughs.models.Emoticon;
 import com.apps.just4laughs.models.ReferAppMessages;
 import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.AppSharedPrefs;
+import com.apps.just4laughs.utils.DebugLogManager;
 import com.apps.just4laughs.utils.MyAppContext;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +52,7 @@ import observer.HomeCallback;
  */
 public class HomeActivity extends AppCompatActivity implements HomeCallback {
     private static final int REQUEST_RECORD_AUDIO = 1;
+    private String TAG = "HomeActivity::";
     private static HomeActivity instance;
     public FirebaseAnalytics mFirebaseAnalytics;
     private DrawerLayout uiDrawerLayout;
@@ -81,6 +92,49 @@ public class HomeActivity extends AppCompatActivity implements HomeCallback {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new BackgroundFragment()).commit();
         }
+        downloadSounds();
+    }
+
+    /**
+     * Fetches every emoticon and ambience sound that .just4laughs/Sounds does not hold yet, on
+     * AsyncTask's background executor, under the name that isFileExist looks up: the URL's last
+     * path segment. A failed download is logged and skipped.
+     */
+    private void downloadSounds() {
+        final List<String> urls = new ArrayList<>();
+        for (Emoticon emoticon : JustForLaughsData.instance().getAllEmoticons()) {
+            urls.add(emoticon.getSound_url());
+        }
+        for (Ambiences ambiences : JustForLaughsData.instance().getAllAmbiences()) {
+            urls.add(ambiences.getAudioUrl());
+        }
+        final File folder = new File(getFilesDir(), ".just4laughs/Sounds");
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                folder.mkdirs();
+                for (String url : urls) {
+                    String fileName = url.substring(url.lastIndexOf("/") + 1);
+                    if (AppHelper.getInstance().isFileExist(HomeActivity.this, fileName, ".just4laughs/Sounds") != null) {
+                        continue;
+                    }
+                    // The bytes go to a part file first, so a failed download leaves no file
+                    // under the name that is looked up.
+                    File part = new File(folder, fileName + ".part");
+                    try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                    } catch (IOException e) {
+                        DebugLogManager.getInstance().logsForDebugging(TAG, "download failed: " + url + " " + e.getMessage());
+                        continue;
+                    }
+                    part.renameTo(new File(folder, fileName));
+                }
+            }
+        });
     }
 
     @Override

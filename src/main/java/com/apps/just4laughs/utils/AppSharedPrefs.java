@@ -41,12 +41,24 @@ public class AppSharedPrefs {
         prefs().edit().putString(key, value).apply();
     }
 
+    public void setUserMsisdn(String msisdn) {
+        put(KEY_MSISDN, msisdn);
+    }
+
     public String getUserMsisdn() {
         return get(KEY_MSISDN);
     }
 
+    public void setCallingCode(String callingCode) {
+        put(KEY_CALLING_CODE, callingCode);
+    }
+
     public String getCallingCode() {
         return get(KEY_CALLING_CODE);
+    }
+
+    public void setOtherOptions(String otherOptions) {
+        put(KEY_OTHER_OPTIONS, otherOptions);
     }
 
     /**
