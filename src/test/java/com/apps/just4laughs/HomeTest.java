@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,14 +131,41 @@ public class HomeTest {
         tapAmbience(0);
         assertEquals(home.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(playing());
+        assertEquals(home.getString(R.string.test_bottom), label.getText().toString());
+        home.findViewById(R.id.bottomsheet_bottomtestiv).performClick();
+        assertEquals(home.getString(R.string.test_bottom), label.getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.bottomsheetBottom_progress).getVisibility());
 
         File sounds = new File(home.getFilesDir(), ".just4laughs/Sounds");
         sounds.mkdirs();
-        assertTrue(new File(sounds, "rain.mp3").createNewFile());
+        File rain = new File(sounds, "rain.mp3");
+        assertTrue(rain.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rain.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 10));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowToast.reset();
         tapAmbience(0);
         assertNull(ShadowToast.getLatestToast());
         assertTrue(playing());
+        assertEquals(DataSource.toDataSource(rain.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
+    }
+
+    @Test
+    public void aPreviewStoppedWhilePreparingOrUnreadableLeavesNothingPlaying() {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ((RecyclerView) home.findViewById(R.id.fragment_backDashBoardRv_list)).getChildAt(0).performClick();
+        MediaPlayer preparing = players.get(0);
+        home.findViewById(R.id.bottomsheet_bottomtestiv).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
+        idle();
+        assertFalse(playing());
+        assertEquals(home.getString(R.string.test_bottom), label.getText().toString());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RAIN), new IOException("unreadable"));
+        tapAmbience(0);
+        assertFalse(playing());
+        assertEquals(home.getString(R.string.test_bottom), label.getText().toString());
     }
 
     @Test
@@ -148,7 +176,7 @@ public class HomeTest {
         aboutUs.performClick();
         Activity about = Robolectric.buildActivity(AboutUsActivity.class, startedActivity(AboutUsActivity.class)).setup().get();
         assertEquals(home.getString(R.string.aboutus), ((TextView) about.findViewById(R.id.toolbarTitle)).getText().toString());
-        assertEquals("http://aboutpage.example/aboutus.php?lang=en", shadowOf((WebView) about.findViewById(R.id.aboutus_webview)).getLastLoadedUrl());
+        assertEquals("https://aboutpage.example/aboutus.php?lang=en", shadowOf((WebView) about.findViewById(R.id.aboutus_webview)).getLastLoadedUrl());
 
         drawer.getAdapter().getView(1, null, drawer).performClick();
         Activity faq = Robolectric.buildActivity(FAQWebViewActivity.class, startedActivity(FAQWebViewActivity.class)).setup().get();
@@ -226,7 +254,7 @@ public class HomeTest {
     @Test
     public void anEmoticonPlaysItsDownloadedSoundUnlessTheCallIsPaused() throws Exception {
         JustForLaughsData.instance().setEmoticon(new Emoticon(1, "https://media.example/emoticon/laugh.png", home.getString(R.string.api_base_url) + "media/laugh.wav"));
-        JustForLaughsData.instance().setEmoticon(new Emoticon(2, "https://media.example/emoticon/clap.png", "https://media.example/emoticon/clap.mp3"));
+        JustForLaughsData.instance().setEmoticon(new Emoticon(2, "https://media.example/emoticon/clap.png", null));
         JustForLaughsData.instance().setEmoticon(new Emoticon(3, "", "https://media.example/emoticon/boo.mp3"));
         ApiServer server = TestSupport.startServer();
         Robolectric.buildActivity(HomeActivity.class).setup();

@@ -52,7 +52,7 @@ public class AboutUsActivity extends Activity {
 			customProgressDialog.show();
 		}
 
-		webviewUrl = "http://aboutpage.example/aboutus.php";
+		webviewUrl = "https://aboutpage.example/aboutus.php";
 
 		webView = (WebView) findViewById(R.id.aboutus_webview);
 		// The language is added only when present, e.g. "fr" gives "...aboutus.php?lang=fr".
@@ -105,6 +105,9 @@ public class AboutUsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (customProgressDialog != null && customProgressDialog.isShowing()) {
+			customProgressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -117,12 +120,12 @@ public class AboutUsActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			logManager.logsForDebugging("shouldOvrideUrlLoading", "" + url);
-			// Returning true stops the WebView from following any link itself, so the page never
-			// navigates away. A link whose URL contains "success" closes the screen instead.
+			// Returning false lets the WebView follow the link itself. A link whose URL contains
+			// "success" closes the screen instead.
 			if (url.contains("success")) {
 				finish();
 			}
-			return true;
+			return false;
 		}
 
 		@Override

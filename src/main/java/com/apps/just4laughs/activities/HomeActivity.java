@@ -98,7 +98,7 @@ public class HomeActivity extends AppCompatActivity implements HomeCallback {
     /**
      * Fetches every emoticon and ambience sound that .just4laughs/Sounds does not hold yet, on
      * AsyncTask's background executor, under the name that isFileExist looks up: the URL's last
-     * path segment. A failed download is logged and skipped.
+     * path segment. An item with no URL is skipped; a failed download is logged and skipped.
      */
     private void downloadSounds() {
         final List<String> urls = new ArrayList<>();
@@ -114,6 +114,9 @@ public class HomeActivity extends AppCompatActivity implements HomeCallback {
             public void run() {
                 folder.mkdirs();
                 for (String url : urls) {
+                    if (url == null) {
+                        continue;
+                    }
                     String fileName = url.substring(url.lastIndexOf("/") + 1);
                     if (AppHelper.getInstance().isFileExist(HomeActivity.this, fileName, ".just4laughs/Sounds") != null) {
                         continue;

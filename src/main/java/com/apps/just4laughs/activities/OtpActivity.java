@@ -160,10 +160,12 @@ public class OtpActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // More than 3 characters enables verify, so "1234" enables it and deleting back to
-                // "123" removes the listener again. enableVerifybtn runs on every edit past that
-                // length. Each run hides the keyboard and fires verifyOtpClick analytics.
+                // "123" removes the listener again. enableVerifybtn runs only while verify has no
+                // listener, so the keyboard hides once per enabling.
                 if (editable.toString().length() > 3) {
-                    enableVerifybtn();
+                    if (!uibtnverify.hasOnClickListeners()) {
+                        enableVerifybtn();
+                    }
                 } else {
                     disableVerifybtn();
                 }
@@ -224,8 +226,9 @@ public class OtpActivity extends AppCompatActivity {
      */
     private void startCallTimer() {
 
-        // Each call makes a new timer and replaces the callOTPtimer reference. cancelOTPTimer only
-        // reaches the latest one.
+        // Each call cancels the running timer, then makes a new one and replaces the callOTPtimer
+        // reference, so only one countdown ticks.
+        cancelOTPTimer();
         callOTPtimer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 long seconds = millisUntilFinished / 1000;
@@ -297,8 +300,7 @@ public class OtpActivity extends AppCompatActivity {
                     status = resultObject.get("status").getAsString();
                 }
 
-                // The status match ignores case. A missing status counts as failure. The failure
-                // branch logs "getotp_failed" twice.
+                // The status match ignores case. A missing status counts as failure.
                 if (status.equalsIgnoreCase("success")) {
                     mFirebaseAnalytics.logEvent("getotp_success", null);
                 } else {
@@ -311,7 +313,6 @@ public class OtpActivity extends AppCompatActivity {
                     mFirebaseAnalytics.logEvent("getotp_failed", null);
                     appEventAnalytics.apiFailure("getOtp: ", ErrorMessage);
                     tPartyAnalytics.apiFailure("getOtp: ", ErrorMessage);
-                    mFirebaseAnalytics.logEvent("getotp_failed", null);
                 }
             }
 
@@ -330,11 +331,11 @@ public class OtpActivity extends AppCompatActivity {
     private void enableVerifybtn() {
         AppHelper.getInstance().hideKeyboard(this);
         uibtnverify.setAlpha(1f);
-        appEventAnalytics.verifyOtpClick(uiet_otp.getText().toString());
-        tPartyAnalytics.verifyOtpClick(uiet_otp.getText().toString());
         uibtnverify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                appEventAnalytics.verifyOtpClick(uiet_otp.getText().toString());
+                tPartyAnalytics.verifyOtpClick(uiet_otp.getText().toString());
                 if (AppHelper.getInstance().isInternetOn()) {
                     callAccountInitOtp();
                 } else {

@@ -106,7 +106,7 @@ public class PrivacyPolicyWebActivity extends AppCompatActivity {
                 finish();
             }
 
-            return true;
+            return false;
         }
 
         @Override
@@ -139,6 +139,9 @@ public class PrivacyPolicyWebActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialog != null && customProgressDialog.isShowing()) {
+            customProgressDialog.dismiss();
+        }
     }
 
     @Override

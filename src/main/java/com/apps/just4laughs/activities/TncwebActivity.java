@@ -114,6 +114,9 @@ public class TncwebActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialog != null && customProgressDialog.isShowing()) {
+            customProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -136,9 +139,9 @@ public class TncwebActivity extends AppCompatActivity {
             if (url.contains("success")) {
                 finish();
             }
-            // Returning true means the WebView does not load the requested URL itself, so links
-            // tapped in the page never navigate.
-            return true;
+            // Returning false means the WebView loads the requested URL itself, so links tapped
+            // in the page navigate.
+            return false;
         }
 
 

@@ -108,11 +108,13 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
 
         }
 
-        String sound_url = emoticonDataList.get(pos).getSound_url();
+        String sound_url = emoticonDataList.get(pos * 2).getSound_url();
         // The extracted name keeps its leading slash: ".../s/laugh.mp3" gives "/laugh.mp3". If the
         // URL contains no "/", lastIndexOf returns -1 and substring throws.
-        String sound_file_name = sound_url.substring(sound_url.lastIndexOf("/"));
-        AppHelper.getInstance().isFileExist(ctx, sound_file_name, ".just4laughs/Sounds");
+        if (sound_url != null) {
+            String sound_file_name = sound_url.substring(sound_url.lastIndexOf("/"));
+            AppHelper.getInstance().isFileExist(ctx, sound_file_name, ".just4laughs/Sounds");
+        }
 
         holder.callo_calling_emoticon_iconbottom.setOnClickListener(new View.OnClickListener() {
             @Override

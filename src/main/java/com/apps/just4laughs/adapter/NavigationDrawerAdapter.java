@@ -74,8 +74,8 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
             view.setTag(drawerHolder);
             view.setClickable(true);
             final DrawerItemHolder clickHolder = drawerHolder;
-            // The listener is attached only when a row is first inflated and captures that
-            // position. A recycled view keeps the action of the position it was created for.
+            // The listener is attached only when a row is first inflated. It reads the position the
+            // row was last bound to, so a recycled view acts for its current position.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,7 +84,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
                     // The drawer closes before any action, including when the device is offline.
                     HomeActivity.getInstance().closeDrawer();
 
-                    if (position == 0) {
+                    if (clickHolder.position == 0) {
                         clickHolder.uiIvrefer.setVisibility(View.GONE);
                         // About Us and FAQ need a connection, while sharing does not.
                         if (AppHelper.getInstance().isInternetOn()) {
@@ -94,7 +94,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
                         }
                     }
 
-                    if (position == 1) {
+                    if (clickHolder.position == 1) {
                         clickHolder.uiIvrefer.setVisibility(View.GONE);
                         if (AppHelper.getInstance().isInternetOn()) {
                             clickHolder.rowBackground.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
@@ -104,7 +104,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
                         }
                     }
 
-                    if (position == 2) {
+                    if (clickHolder.position == 2) {
                         clickHolder.uiIvrefer.setVisibility(View.GONE);
 
                         clickHolder.rowBackground.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
@@ -119,6 +119,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
         } else {
             drawerHolder = (DrawerItemHolder) view.getTag();
         }
+        drawerHolder.position = position;
 
 
         // Icon and text are rebound on every call, unlike the click listener.
@@ -136,5 +137,6 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
         TextView ItemName;
         ImageView icon, uiIvrefer;
         RelativeLayout rowBackground;
+        int position;
     }
 }

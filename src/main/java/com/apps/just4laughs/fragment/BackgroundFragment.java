@@ -143,6 +143,9 @@ public class BackgroundFragment extends Fragment {
      * playback starts from onPrepared via playMedia.
      */
     private void initializeMediaPlayer(String mediaplayeUrl) {
+        if (bgmediaPlayer != null) {
+            bgmediaPlayer.release();
+        }
         bgmediaPlayer = new MediaPlayer();
         bgmediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
@@ -156,8 +159,9 @@ public class BackgroundFragment extends Fragment {
                 logManager.logsForDebugging(TAG, "on media player error-"+what +"extra--" +extra);
                 stopMedia();
                 resetBottomTestView();
-                // Returning false makes MediaPlayer also call onCompletion, so stopMedia and
-                // resetBottomTestView run twice; both tolerate repeated calls.
+                // Returning false lets MediaPlayer also call onCompletion if the player still
+                // has its listeners, so stopMedia and resetBottomTestView may run twice; both
+                // tolerate repeated calls.
                 return false;
             }
         });
@@ -176,7 +180,9 @@ public class BackgroundFragment extends Fragment {
             bgmediaPlayer.setDataSource(mediaplayeUrl);
         } catch (IOException e) {
             e.printStackTrace();
-            bgmediaPlayer.stop();
+            stopMedia();
+            resetBottomTestView();
+            return;
         }
         bgmediaPlayer.prepareAsync();
     }
@@ -219,8 +225,8 @@ public class BackgroundFragment extends Fragment {
                     stopMedia();
                     resetBottomTestView();
                 } else {
-                    startbgMediaPlayer();
                     setTestView();
+                    startbgMediaPlayer();
                 }
             }
         });
@@ -246,13 +252,14 @@ public class BackgroundFragment extends Fragment {
         } else {
             String mediaplayeUrl = AppHelper.getInstance().selectedbgsound.getAudioUrl();
             // Offline, playback needs a cached file named after the URL's last path segment, e.g.
-            // ".../ambience/rain.mp3" checks for "rain.mp3" under .just4laughs/Sounds.
+            // ".../ambience/rain.mp3" checks for and plays "rain.mp3" under .just4laughs/Sounds.
             if (!AppHelper.getInstance().isInternetOn()) {
                 String filename = mediaplayeUrl.substring(mediaplayeUrl.lastIndexOf("/") + 1);
                 if (isFilePresent(filename)) {
-                    initializeMediaPlayer(mediaplayeUrl);
+                    initializeMediaPlayer(AppHelper.getInstance().isFileExist(getContext(), filename, ".just4laughs/Sounds").getAbsolutePath());
                 } else {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                    resetBottomTestView();
                 }
             } else {
                 initializeMediaPlayer(mediaplayeUrl);
@@ -267,16 +274,16 @@ public class BackgroundFragment extends Fragment {
     }
 
     /**
-     * Stop and release happen only while playing. Whenever a player exists it is replaced by a new
-     * instance, so later null checks still pass.
+     * Stop happens only while playing; release always. Whenever a player exists it is replaced by
+     * a new instance, so later null checks still pass.
      */
     public void  stopMedia() {
         if (bgmediaPlayer != null) {
             if (bgmediaPlayer.isPlaying()) {
                 logManager.logsForDebugging(TAG, "stop played media called");
                 bgmediaPlayer.stop();
-                bgmediaPlayer.release();
             }
+            bgmediaPlayer.release();
             logManager.logsForDebugging(TAG, "stop media called");
             bgmediaPlayer = null;
             bgmediaPlayer = new MediaPlayer();
