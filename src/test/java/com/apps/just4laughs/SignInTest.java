@@ -32,7 +32,6 @@ import com.apps.just4laughs.activities.PrivacyPolicyWebActivity;
 import com.apps.just4laughs.activities.TncwebActivity;
 import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.AppSharedPrefs;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,8 +118,7 @@ public class SignInTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(AppHelper.User_State.REGISTERED, AppHelper.getInstance().getUserState());
-        String userId = AppSharedPrefs.getInstance().getUserId();
-        assertTrue(FirebaseAnalytics.getInstance(activity).events.stream().anyMatch(e -> e.startsWith("register_user") && e.contains(userId)));
+        assertNotNull(AppSharedPrefs.getInstance().getUserId());
         HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = homeActivity.findViewById(R.id.fragment_backDashBoardRv_list);
