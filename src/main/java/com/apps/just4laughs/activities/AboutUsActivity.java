@@ -54,7 +54,7 @@ public class AboutUsActivity extends Activity {
 
 		webviewUrl = "https://aboutpage.example/aboutus.php";
 
-		webView = (WebView) findViewById(R.id.aboutus_webview);
+		webView = findViewById(R.id.aboutus_webview);
 		// The language is added only when present, e.g. "fr" gives "...aboutus.php?lang=fr".
 		if (languagecode != null && !languagecode.isEmpty()) {
 			webView.loadUrl(webviewUrl + "?lang=" + languagecode);
@@ -64,12 +64,10 @@ public class AboutUsActivity extends Activity {
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		uiToolbar = (Toolbar) findViewById(R.id.aboutusToolbar);
-		uitv_toolbartitle = (TextView) uiToolbar
-				.findViewById(R.id.toolbarTitle);
+		uiToolbar = findViewById(R.id.aboutusToolbar);
+		uitv_toolbartitle = uiToolbar.findViewById(R.id.toolbarTitle);
 		uitv_toolbartitle.setText(getString(R.string.aboutus));
-		uiToolbarBack = (ImageView) uiToolbar
-				.findViewById(R.id.toolbarBackImg);
+		uiToolbarBack = uiToolbar.findViewById(R.id.toolbarBackImg);
 		uiToolbarBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

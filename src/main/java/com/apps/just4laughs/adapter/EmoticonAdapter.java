@@ -129,7 +129,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
                 if (isEmoticonsEnabled) {
                     Emoticon emoticon ;
                     if (emoticonDataList.size() > (pos * 2 + 1)) {
-                         emoticon = (Emoticon) emoticonDataList.get(pos * 2 + 1);
+                         emoticon = emoticonDataList.get(pos * 2 + 1);
                         AppHelper.getInstance().animateIcon(holder.callo_calling_emoticon_iconbottom, ctx);
                         changeSoundEffect(emoticon);
                     }
@@ -151,7 +151,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
                 if (isEmoticonsEnabled) {
                     Emoticon emoticon ;
                     if (emoticonDataList.size() > (pos * 2)) {
-                         emoticon = (Emoticon) emoticonDataList.get(pos * 2);
+                         emoticon = emoticonDataList.get(pos * 2);
                         AppHelper.getInstance().animateIcon(holder.callo_calling_emoticon_icon, ctx);
                         changeSoundEffect(emoticon);
                     }
@@ -219,8 +219,8 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
         public EmoticonInfoHolder(View itemView) {
             super(itemView);
 
-            callo_calling_emoticon_icon = (ImageView) itemView.findViewById(R.id.emoticon_icon);
-            callo_calling_emoticon_iconbottom = (ImageView) itemView.findViewById(R.id.emoticon_bottomicon);
+            callo_calling_emoticon_icon = itemView.findViewById(R.id.emoticon_icon);
+            callo_calling_emoticon_iconbottom = itemView.findViewById(R.id.emoticon_bottomicon);
 
         }
     }

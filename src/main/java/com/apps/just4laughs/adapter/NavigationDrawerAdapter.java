@@ -66,10 +66,10 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
             drawerHolder = new DrawerItemHolder();
             view = inflater.inflate(layoutResID, parent, false);
 
-            drawerHolder.rowBackground = (RelativeLayout) view.findViewById(R.id.navRowBg);
-            drawerHolder.ItemName = (TextView) view.findViewById(R.id.item_text);
-            drawerHolder.uiIvrefer = (ImageView) view.findViewById(R.id.nav_drawer_ivrefer);
-            drawerHolder.icon = (ImageView) view.findViewById(R.id.row_icon);
+            drawerHolder.rowBackground = view.findViewById(R.id.navRowBg);
+            drawerHolder.ItemName = view.findViewById(R.id.item_text);
+            drawerHolder.uiIvrefer = view.findViewById(R.id.nav_drawer_ivrefer);
+            drawerHolder.icon = view.findViewById(R.id.row_icon);
 
             view.setTag(drawerHolder);
             view.setClickable(true);

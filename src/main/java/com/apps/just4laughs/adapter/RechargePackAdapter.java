@@ -131,16 +131,16 @@ public class RechargePackAdapter extends RecyclerView.Adapter<RechargePackAdapte
         ViewHolder(View view) {
             super(view);
 
-            uiTv_title = (TextView) view.findViewById(R.id.recycler_rechargeItemsTv_packTitle);
-            uiTv_packValidity = (TextView) view.findViewById(R.id.recycler_rechargeItemsTv_packValidity);
-            uiTv_packPriceType = (TextView) view.findViewById(R.id.recycler_rechargeItemsTv_priceType);
-            uiTv_packPrice = (TextView) view.findViewById(R.id.recycler_rechargeItemsTv_price);
+            uiTv_title = view.findViewById(R.id.recycler_rechargeItemsTv_packTitle);
+            uiTv_packValidity = view.findViewById(R.id.recycler_rechargeItemsTv_packValidity);
+            uiTv_packPriceType = view.findViewById(R.id.recycler_rechargeItemsTv_priceType);
+            uiTv_packPrice = view.findViewById(R.id.recycler_rechargeItemsTv_price);
 
 
-            uiBtn_buyNow = (TextView) view.findViewById(R.id.recycler_rechargeItemsBtn_buyNow);
-            uiTv_discount = (TextView) view.findViewById(R.id.recycler_rechargeItemsTv_discount);
+            uiBtn_buyNow = view.findViewById(R.id.recycler_rechargeItemsBtn_buyNow);
+            uiTv_discount = view.findViewById(R.id.recycler_rechargeItemsTv_discount);
 
-            uiRl_container = (RelativeLayout) view.findViewById(R.id.recycler_rechargeItemsRelLay_container);
+            uiRl_container = view.findViewById(R.id.recycler_rechargeItemsRelLay_container);
 
 
         }

@@ -147,18 +147,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String title = null;
             String message = null;
             if(remoteMessage.getData().containsKey("alert_type")) {
-                data_title = (String) remoteMessage.getData().get("alert_type");
+                data_title = remoteMessage.getData().get("alert_type");
                 logManager.logsForDebugging(TAG, "handelPushMessage()::" +data_title);
             }
 
 
             if(remoteMessage.getData().containsKey("title")){
-                title = (String) remoteMessage.getData().get("title");
+                title = remoteMessage.getData().get("title");
             }
 
 
             if(remoteMessage.getData().containsKey("body")){
-                message = (String) remoteMessage.getData().get("body");
+                message = remoteMessage.getData().get("body");
             }
             if (data_title != null && (data_title.contentEquals("register") || data_title.contentEquals("buycredit") || data_title.contentEquals("no action"))) {
                 if(message !=null && ! message.isEmpty()) {

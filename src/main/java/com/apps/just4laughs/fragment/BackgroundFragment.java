@@ -94,14 +94,14 @@ public class BackgroundFragment extends Fragment {
         appEventAnalytics = AppEventAnalytics.getInstance();
         tPartyAnalytics = TPartyAnalytics.getInstance();
         //region sound control bottomsheet
-        uiLlbottomsoundtest = (LinearLayout) view.findViewById(R.id.bottombgtestlayout);
-        uiiv_closebottomview = (ImageView) view.findViewById(R.id.iv_closebottomview);
-        uipb_bottomtest = (ProgressBar) view.findViewById(R.id.bottomsheetBottom_progress);
-        uiGif_echoivTest = (ImageView) view.findViewById(R.id.bottomsheet_sound_gif);
-        uiIv_bottomtest = (ImageView) view.findViewById(R.id.bottomsheet_bottomtestiv);
-        uiTv_bottomtest = (TextView) view.findViewById(R.id.bottomsheet_bottomtesttv);
-        uiLL_callBottomSheet = (RelativeLayout) view.findViewById(R.id.bottomsheetvoice_call_ll);
-        uiTv_titlebottom = (TextView) view.findViewById(R.id.bottomsheet_title_tv);
+        uiLlbottomsoundtest = view.findViewById(R.id.bottombgtestlayout);
+        uiiv_closebottomview = view.findViewById(R.id.iv_closebottomview);
+        uipb_bottomtest = view.findViewById(R.id.bottomsheetBottom_progress);
+        uiGif_echoivTest = view.findViewById(R.id.bottomsheet_sound_gif);
+        uiIv_bottomtest = view.findViewById(R.id.bottomsheet_bottomtestiv);
+        uiTv_bottomtest = view.findViewById(R.id.bottomsheet_bottomtesttv);
+        uiLL_callBottomSheet = view.findViewById(R.id.bottomsheetvoice_call_ll);
+        uiTv_titlebottom = view.findViewById(R.id.bottomsheet_title_tv);
 
         backgroundlist = new ArrayList<>();
         // onAttach runs before onCreateView, so mCallback is already set when the adapter receives
@@ -109,7 +109,7 @@ public class BackgroundFragment extends Fragment {
         adapter = new HomeBackgroundAdapter(backgroundlist,  mCallback);
 
 
-        uiRv_backgroundList = (RecyclerView) view.findViewById(R.id.fragment_backDashBoardRv_list);
+        uiRv_backgroundList = view.findViewById(R.id.fragment_backDashBoardRv_list);
         uiRv_backgroundList.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         uiRv_backgroundList.setAdapter(adapter);
