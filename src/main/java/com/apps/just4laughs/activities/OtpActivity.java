@@ -110,14 +110,12 @@ public class OtpActivity extends AppCompatActivity {
         uitv_otptnc = findViewById(R.id.activityotptv_tnc);
         uitv_otptnc.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ArrayList<String> optionList = new ArrayList<>();
-
         Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
 
         // The stored options are a JSON array of strings. A null result is allowed, and the check
         // below skips it.
-        optionList = new Gson().fromJson(AppSharedPrefs.getInstance().getOtherOptions(), type);
+        ArrayList<String> optionList = new Gson().fromJson(AppSharedPrefs.getInstance().getOtherOptions(), type);
 
         if (optionList != null && optionList.size() > 0) {
 

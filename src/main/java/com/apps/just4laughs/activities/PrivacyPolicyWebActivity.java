@@ -78,7 +78,7 @@ public class PrivacyPolicyWebActivity extends AppCompatActivity {
 
     public void setProgressDialogView() {
         // Devices below Lollipop use MyDialogTheme. Newer ones use CustomDialogStyle.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             customProgressDialog = new ProgressDialog(this, R.style.MyDialogTheme);
         } else {
             customProgressDialog = new ProgressDialog(this, R.style.CustomDialogStyle);

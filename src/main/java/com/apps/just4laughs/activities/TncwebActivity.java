@@ -60,16 +60,13 @@ public class TncwebActivity extends AppCompatActivity {
         // This must run before show() below, because it is what creates customProgressDialog.
         setProgressDialogView();
 
-        String tnc_url;
-
         String device_lang = AppHelper.getInstance().getDevice_lang();
         // The dialog is shown only while the activity is not finishing, since a dialog cannot be
         // attached to a window that is being torn down.
         if (!isFinishing()) {
             customProgressDialog.show();
         }
-        tnc_url = "https://terms-host.example/app/terms-and-conditions.html";
-        webviewUrl = tnc_url;
+        webviewUrl = "https://terms-host.example/app/terms-and-conditions.html";
 
         webView = findViewById(R.id.tnc_webview);
 
@@ -89,7 +86,7 @@ public class TncwebActivity extends AppCompatActivity {
      * cannot dismiss. The style depends on the API level.
      */
     public void setProgressDialogView() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             customProgressDialog = new ProgressDialog(this, R.style.MyDialogTheme);
         } else {
             customProgressDialog = new ProgressDialog(this, R.style.CustomDialogStyle);
@@ -100,8 +97,7 @@ public class TncwebActivity extends AppCompatActivity {
         customProgressDialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
         customProgressDialog.setCanceledOnTouchOutside(false);
 
-        Handler handle = new Handler();
-        handle.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 

@@ -58,8 +58,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
     @Override
     public EmoticonInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.emoticon_adapter_layout, parent, false);
-        EmoticonInfoHolder emoticonData = new EmoticonInfoHolder(rootView);
-        return emoticonData;
+        return new EmoticonInfoHolder(rootView);
     }
 
     @Override

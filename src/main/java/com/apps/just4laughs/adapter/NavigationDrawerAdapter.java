@@ -20,7 +20,6 @@ import com.apps.just4laughs.models.DrawerItem;
 import com.apps.just4laughs.utils.AppHelper;
 import com.apps.just4laughs.utils.DebugLogManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,7 +36,6 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
                                    List<DrawerItem> listItems) {
         super(mContext, layoutResourceID, listItems);
         this.mContext = mContext;
-        drawerItemList = new ArrayList<>();
         this.drawerItemList = listItems;
         this.layoutResID = layoutResourceID;
         logManager = DebugLogManager.getInstance();

@@ -77,10 +77,8 @@ public class RechargePackAdapter extends RecyclerView.Adapter<RechargePackAdapte
             }
             holder.uiTv_title.setText(packs.getName());
             // Only the English price and info labels are shown. A null label object throws here.
-            String en_price=packs.getPrice_label().getEn();
-            holder.uiTv_packPrice.setText(en_price);
-            String en_text=packs.getInfo_label().getEn();
-            holder.uiTv_packPriceType.setText(en_text);
+            holder.uiTv_packPrice.setText(packs.getPrice_label().getEn());
+            holder.uiTv_packPriceType.setText(packs.getInfo_label().getEn());
             holder.uiTv_packValidity.setText(packs.getDescription());
 
         }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioAttributes;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -67,17 +66,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = null;
         // Channels exist only from Android O. Creating channel "222" on every message is allowed;
         // for an existing channel it keeps the importance set on first creation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AudioAttributes att = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
             NotificationChannel notificationChannel = new NotificationChannel("222", "my_channel", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
         // The builder's channel id must match the one created above; versions before O ignore it.
-        mBuilder = new NotificationCompat.Builder(getApplicationContext(), "222")
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "222")
                 .setContentTitle(title)
                 .setAutoCancel(true)
                 .setLargeIcon(((BitmapDrawable) (getDrawable(R.mipmap.ic_launcher))).getBitmap())

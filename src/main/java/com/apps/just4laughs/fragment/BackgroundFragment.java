@@ -285,7 +285,6 @@ public class BackgroundFragment extends Fragment {
             }
             bgmediaPlayer.release();
             logManager.logsForDebugging(TAG, "stop media called");
-            bgmediaPlayer = null;
             bgmediaPlayer = new MediaPlayer();
         }
     }
