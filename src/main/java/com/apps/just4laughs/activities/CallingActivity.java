@@ -26,7 +26,7 @@ public class CallingActivity extends AppCompatActivity {
         MyAppContext.setInstance("CallingActivity", this);
 
         EmoticonAdapter emoticonAdapter = new EmoticonAdapter(this);
-        emoticonAdapter.setEmoticonsDisabled(true);
+        emoticonAdapter.setEmoticonsEnabled(true);
         RecyclerView uiRv_emoticons = findViewById(R.id.calling_emoticon_list);
         uiRv_emoticons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         uiRv_emoticons.setAdapter(emoticonAdapter);

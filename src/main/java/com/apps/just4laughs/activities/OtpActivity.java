@@ -302,15 +302,15 @@ public class OtpActivity extends AppCompatActivity {
                 if (status.equalsIgnoreCase("success")) {
                     mFirebaseAnalytics.logEvent("getotp_success", null);
                 } else {
-                    String ErrorMessage = getString(R.string.error_generic);
+                    String errorMessage = getString(R.string.error_generic);
 
                     if (resultObject != null && resultObject.has("reason")) {
-                        ErrorMessage = resultObject.get("reason").getAsString();
+                        errorMessage = resultObject.get("reason").getAsString();
                     }
-                    AppHelper.getInstance().showAlertDialog(OtpActivity.this, ErrorMessage);
+                    AppHelper.getInstance().showAlertDialog(OtpActivity.this, errorMessage);
                     mFirebaseAnalytics.logEvent("getotp_failed", null);
-                    appEventAnalytics.apiFailure("getOtp: ", ErrorMessage);
-                    tPartyAnalytics.apiFailure("getOtp: ", ErrorMessage);
+                    appEventAnalytics.apiFailure("getOtp: ", errorMessage);
+                    tPartyAnalytics.apiFailure("getOtp: ", errorMessage);
                 }
             }
 
@@ -356,12 +356,11 @@ public class OtpActivity extends AppCompatActivity {
 
         String msisdn = AppSharedPrefs.getInstance().getMsisdnwithcountrycode();
 
-        // decodedNumber holds the convertStringtoBase64 output of the number.
-        String decodedNumber = AppHelper.getInstance().convertStringtoBase64(msisdn);
+        String encodedNumber = AppHelper.getInstance().convertStringtoBase64(msisdn);
 
         showProgressDialog();
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("msisdn", decodedNumber);
+        jsonObject.addProperty("msisdn", encodedNumber);
         jsonObject.addProperty("calling_code", countryCode);
         jsonObject.addProperty("device_name", AppHelper.getInstance().getDeviceInfo());
         jsonObject.addProperty("otpVendor", AppSharedPrefs.getInstance().getOtpVendor());
@@ -466,8 +465,8 @@ public class OtpActivity extends AppCompatActivity {
                         } else {
                             mFirebaseAnalytics.logEvent("account_init_failed", null);
                             if (resultObject.has("reason")) {
-                                String ErrorMessage = resultObject.get("reason").getAsString();
-                                AppHelper.getInstance().showAlertDialog(OtpActivity.this, ErrorMessage);
+                                String errorMessage = resultObject.get("reason").getAsString();
+                                AppHelper.getInstance().showAlertDialog(OtpActivity.this, errorMessage);
                             } else {
                                 AppHelper.getInstance().showAlertDialog(OtpActivity.this, getString(R.string.error_generic));
                             }

@@ -47,7 +47,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<EmoticonAdapter.Emotic
      * Passing true enables the click handlers. With false, the next tap on either icon removes
      * both listeners until the row is bound again.
      */
-    public void setEmoticonsDisabled(boolean emoticonsEnabled) {
+    public void setEmoticonsEnabled(boolean emoticonsEnabled) {
         this.isEmoticonsEnabled = emoticonsEnabled;
     }
 

@@ -65,7 +65,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
             view = inflater.inflate(layoutResID, parent, false);
 
             drawerHolder.rowBackground = view.findViewById(R.id.navRowBg);
-            drawerHolder.ItemName = view.findViewById(R.id.item_text);
+            drawerHolder.itemName = view.findViewById(R.id.item_text);
             drawerHolder.uiIvrefer = view.findViewById(R.id.nav_drawer_ivrefer);
             drawerHolder.icon = view.findViewById(R.id.row_icon);
 
@@ -126,13 +126,13 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
 
         drawerHolder.icon.setImageDrawable(view.getResources().getDrawable(
                 dItem.getImgResID()));
-        drawerHolder.ItemName.setText(dItem.getItemName());
+        drawerHolder.itemName.setText(dItem.getItemName());
 
         return view;
     }
 
     private static class DrawerItemHolder {
-        TextView ItemName;
+        TextView itemName;
         ImageView icon, uiIvrefer;
         RelativeLayout rowBackground;
         int position;

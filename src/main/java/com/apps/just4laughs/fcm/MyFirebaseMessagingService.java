@@ -50,14 +50,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Any key missing from the data map comes back null and is passed to the builder as is.
         String message = data.get("body");
         String title = data.get("title");
-        String data_title = data.get("alert_type");
-        String ImageUrl = data.get("img_url");
+        String alertType = data.get("alert_type");
+        String imageUrl = data.get("img_url");
 
 
         Intent notificationIntent = new Intent(getApplicationContext(), HomeActivity.class);
         // Calling equalsIgnoreCase on the literal lets a missing alert_type (null) fall through to
         // HomeActivity instead of throwing.
-        if("incent_app".equalsIgnoreCase(data_title)) {
+        if("incent_app".equalsIgnoreCase(alertType)) {
             notificationIntent = new Intent(getApplicationContext(), RechargeActivity.class);
         }
         // The request code 101 is fixed, but the two targets differ by component, so HomeActivity
@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Only the presence of img_url matters, so even an empty value turns on the big-picture
         // style.
-        if (ImageUrl != null){
+        if (imageUrl != null){
             // The bundled feature image is shown instead of the pushed image URL
             Bitmap remote_picture =((BitmapDrawable)MyAppContext.getInstance().getDrawable(R.drawable.feature_image)).getBitmap();
 
@@ -140,12 +140,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         MyNotificationManager mNotificationManager = new MyNotificationManager(getApplicationContext());
 
         if (remoteMessage!=null && remoteMessage.getData()!=null) {
-            String data_title = null;
+            String alertType = null;
             String title = null;
             String message = null;
             if(remoteMessage.getData().containsKey("alert_type")) {
-                data_title = remoteMessage.getData().get("alert_type");
-                logManager.logsForDebugging(TAG, "handelPushMessage()::" +data_title);
+                alertType = remoteMessage.getData().get("alert_type");
+                logManager.logsForDebugging(TAG, "handelPushMessage()::" +alertType);
             }
 
 
@@ -157,23 +157,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(remoteMessage.getData().containsKey("body")){
                 message = remoteMessage.getData().get("body");
             }
-            if (data_title != null && (data_title.contentEquals("register") || data_title.contentEquals("buycredit") || data_title.contentEquals("no action"))) {
+            if (alertType != null && (alertType.contentEquals("register") || alertType.contentEquals("buycredit") || alertType.contentEquals("no action"))) {
                 if(message !=null && ! message.isEmpty()) {
                     Message msg = new Message();
                     msg.setUserMessage(message);
-                    msg.setUserAction(data_title);
+                    msg.setUserAction(alertType);
                     AppHelper.getInstance().setCallMessage(msg);
                 }
-            }else if (data_title != null && data_title.contentEquals("incent_app")) {
+            }else if (alertType != null && alertType.contentEquals("incent_app")) {
 
                 // Outside CallingActivity the message is stored for in-app use and INTENT_FILTER
                 // is broadcast; no notification is shown on this path.
                 if(!(MyAppContext.getInstance() instanceof CallingActivity)){
 
-                    logManager.logsForDebugging(TAG, "Data Payload not calling activity: " +(data_title));
+                    logManager.logsForDebugging(TAG, "Data Payload not calling activity: " +(alertType));
                     Message msg = new Message();
                     msg.setUserMessage(message);
-                    if(data_title.contentEquals("incent_app")) {
+                    if(alertType.contentEquals("incent_app")) {
                         msg.setUserAction("no action");
                     }
                     AppHelper.getInstance().setCallMessage(msg);
@@ -181,14 +181,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     sendBroadcast(intent);
                 }else{
                     Intent notificationIntent = null;
-                    if(data_title.equalsIgnoreCase("incent_app")) {
+                    if(alertType.equalsIgnoreCase("incent_app")) {
                         notificationIntent = new Intent(getApplicationContext(), RechargeActivity.class);
-                        logManager.logsForDebugging(TAG, "Data Payload open credit screen: " +(data_title));
+                        logManager.logsForDebugging(TAG, "Data Payload open credit screen: " +(alertType));
                     }else{
-                        logManager.logsForDebugging(TAG, "Data Payload open home screen: " +(data_title));
+                        logManager.logsForDebugging(TAG, "Data Payload open home screen: " +(alertType));
                         notificationIntent = new Intent(getApplicationContext(), HomeActivity.class);
                     }
-                    notificationIntent.putExtra("alert_type", data_title);
+                    notificationIntent.putExtra("alert_type", alertType);
                     // CLEAR_TOP with SINGLE_TOP hands the intent to a running instance of the
                     // target instead of stacking a new copy.
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -196,7 +196,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }else{
                 Intent notificationIntent = new Intent(getApplicationContext(), HomeActivity.class);
-                notificationIntent.putExtra("alert_type", data_title);
+                notificationIntent.putExtra("alert_type", alertType);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 mNotificationManager.showNotification(MyAppContext.getInstance(), title, message, notificationIntent);
             }

@@ -78,7 +78,7 @@ public class BackgroundFragment extends Fragment {
     }
 
     private void setInstance(BackgroundFragment instance) {
-        this.instance = instance;
+        BackgroundFragment.instance = instance;
     }
 
     public static BackgroundFragment getInstance() {
@@ -362,7 +362,7 @@ public class BackgroundFragment extends Fragment {
             mCallback = (HomeCallback) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement DashboardCallback");
+                    + " must implement HomeCallback");
         }
     }
 
